@@ -1,0 +1,4 @@
+package com.engine.platformsystemaos;
+
+public class PictoGCMIntentService extends GCMIntentService {
+}

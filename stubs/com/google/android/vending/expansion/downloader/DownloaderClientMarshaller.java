@@ -1,0 +1,61 @@
+/* Stand-in for Google Play's Downloader Library, which no registry here serves. */
+package com.google.android.vending.expansion.downloader;
+
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.PackageManager.NameNotFoundException;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+
+public class DownloaderClientMarshaller {
+	public static final int NO_DOWNLOAD_REQUIRED = 0;
+	public static final int LVL_CHECK_REQUIRED = 1;
+
+	public static int startDownloadServiceIfRequired(Context context, PendingIntent notificationClient,
+			Class<?> serviceClass) throws NameNotFoundException {
+		// no download ever completes here: the licence check is always due
+		context.startService(new Intent(context, serviceClass));
+		return LVL_CHECK_REQUIRED;
+	}
+
+	public static int startDownloadServiceIfRequired(Context context, Intent notificationClient,
+			Class<?> serviceClass) throws NameNotFoundException {
+		return startDownloadServiceIfRequired(context, (PendingIntent) null, serviceClass);
+	}
+
+	public static IStub CreateStub(final IDownloaderClient client, final Class<?> serviceClass) {
+		final Messenger messenger = new Messenger(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				client.onDownloadStateChanged(msg.arg1);
+			}
+		});
+		final ServiceConnection connection = new ServiceConnection() {
+			public void onServiceConnected(ComponentName name, IBinder service) {
+				client.onServiceConnected(new Messenger(service));
+			}
+
+			public void onServiceDisconnected(ComponentName name) {
+			}
+		};
+		return new IStub() {
+			public Messenger getMessenger() {
+				return messenger;
+			}
+
+			public void connect(Context c) {
+				c.bindService(new Intent(c, serviceClass), connection, Context.BIND_AUTO_CREATE);
+			}
+
+			public void disconnect(Context c) {
+				c.unbindService(connection);
+			}
+		};
+	}
+}

@@ -1,0 +1,33 @@
+/* Stand-in for Google Play's Downloader Library, which no registry here serves. */
+package com.google.android.vending.expansion.downloader;
+
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
+
+public class DownloaderServiceMarshaller {
+	public static final int MSG_SET_DOWNLOAD_FLAGS = 1;
+	public static final int MSG_CLIENT_UPDATED = 2;
+
+	public static IDownloaderService CreateProxy(final Messenger service) {
+		return new IDownloaderService() {
+			public void setDownloadFlags(int flags) {
+				send(Message.obtain(null, MSG_SET_DOWNLOAD_FLAGS, flags, 0));
+			}
+
+			public void onClientUpdated(Messenger clientMessenger) {
+				Message msg = Message.obtain(null, MSG_CLIENT_UPDATED);
+				msg.replyTo = clientMessenger;
+				send(msg);
+			}
+
+			private void send(Message msg) {
+				try {
+					service.send(msg);
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
+			}
+		};
+	}
+}
