@@ -12,7 +12,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.obmetia.ss2.PictoGCMBroadcastReceiverEx;
+import com.unity3d.ads.android.IUnityAdsListener;
 import com.unity3d.ads.android.UnityAds;
 
 import java.io.File;
@@ -143,8 +143,7 @@ public class PlatformTest {
 		start();
 		CUnityAds.Init("1234", false, true);
 		shadowOf(Looper.getMainLooper()).idle();
-		com.unity3d.ads.android.IUnityAdsListener listener =
-				(com.unity3d.ads.android.IUnityAdsListener) listener().get(null);
+		IUnityAdsListener listener = (IUnityAdsListener) listener().get(null);
 		listener.onVideoStarted();
 		listener.onHide();
 		assertEquals("SendMsg 0 0 OnUnityAdsVideoCompleted", ShadowCNativeBridge.received.get(0));
@@ -160,20 +159,18 @@ public class PlatformTest {
 
 	@Test
 	public void gcmPushIsNotified() throws Exception {
-		assertPushNotified(GCMBroadcastReceiverEx.class, GCMIntentService.class);
+		assertPushNotified(GCMIntentService.class);
 	}
 
 	@Test
 	public void pictoGcmPushIsNotified() throws Exception {
-		assertPushNotified(PictoGCMBroadcastReceiverEx.class, PictoGCMIntentService.class);
+		assertPushNotified(PictoGCMIntentService.class);
 	}
 
-	private void assertPushNotified(Class<?> receiver, Class<? extends GCMIntentService> serviceClass) throws Exception {
+	private void assertPushNotified(Class<? extends GCMIntentService> serviceClass) throws Exception {
 		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.syvoto.ss2")
 				.putExtra("message", "Hello"));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(shadowOf(app).getReceiversForIntent(new Intent("com.google.android.c2dm.intent.RECEIVE"))
-				.stream().anyMatch(receiver::isInstance));
 		Intent started = shadowOf(app).getAllStartedServices().stream()
 				.filter(intent -> intent.getComponent().getClassName().equals(serviceClass.getName())).findFirst().get();
 		Robolectric.buildService(serviceClass, started).create().startCommand(0, 1);

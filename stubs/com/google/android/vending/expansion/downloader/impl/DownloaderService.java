@@ -15,14 +15,11 @@ import com.google.android.vending.expansion.downloader.IDownloaderClient;
 
 public abstract class DownloaderService extends Service {
 	private int mState = IDownloaderClient.STATE_IDLE;
-	private int mFlags;
 	private Messenger mClient;
 	private final Messenger mMessenger = new Messenger(new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == DownloaderServiceMarshaller.MSG_SET_DOWNLOAD_FLAGS) {
-				mFlags = msg.arg1;
-			} else if (msg.what == DownloaderServiceMarshaller.MSG_CLIENT_UPDATED) {
+			if (msg.what == DownloaderServiceMarshaller.MSG_CLIENT_UPDATED) {
 				mClient = msg.replyTo;
 				setState(mState);
 			}
