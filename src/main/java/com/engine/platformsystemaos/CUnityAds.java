@@ -21,16 +21,16 @@ public class CUnityAds {
                     public void onHide() {
                         if (playVideo) {
                             playVideo = false;
-                            boolean bSkipped = true; // hidden while the video was still playing: report as skipped
-                            CNativeBridge.SendMsg(bSkipped == true ? 0 : 1, 0, "OnUnityAdsVideoCompleted");
+                            // hidden while the video was still playing: report as skipped
+                            CNativeBridge.SendMsg(0, 0, "OnUnityAdsVideoCompleted");
                         }
                         Log.d("CUnityAds", "onHide");
                     }
 
                     @Override
-                    public void onVideoCompleted(String arg0, boolean arg1) {
+                    public void onVideoCompleted(String strRewardItemKey, boolean bSkipped) {
                         playVideo = false;
-                        CNativeBridge.SendMsg(arg1 == true ? 0 : 1, 0, "OnUnityAdsVideoCompleted");
+                        CNativeBridge.SendMsg(bSkipped ? 0 : 1, 0, "OnUnityAdsVideoCompleted");
                         Log.d("CUnityAds", "onVideoCompleted");
                     }
 
