@@ -184,7 +184,7 @@ public class CApkExDownloaderClient implements IDownloaderClient {
 	
 	void validateXAPKZipFiles() {
 		CNativeBridge.SendMsg(0, 0, "ApkExDownload_CheckValidate");
-		MainActivity.GetThis().mHandler.post( new Runnable(){
+		MainActivity.mHandler.post( new Runnable(){
 			@Override
 			public void run() {
 				AsyncTask<Object, DownloadProgressInfo, Boolean> validationTask = new AsyncTask<Object, DownloadProgressInfo, Boolean>() {
@@ -258,7 +258,7 @@ public class CApkExDownloaderClient implements IDownloaderClient {
 															- startTime;
 													if (timePassed > 0) {
 														float currentSpeedSample = (float) seek
-																/ (float) timePassed;
+																/ timePassed;
 														if (0 != averageVerifySpeed) {
 															averageVerifySpeed = SMOOTHING_FACTOR
 																	* currentSpeedSample
