@@ -6,22 +6,17 @@ import android.os.Messenger;
 import android.os.RemoteException;
 
 public class DownloaderServiceMarshaller {
-	public static final int MSG_SET_DOWNLOAD_FLAGS = 1;
 	public static final int MSG_CLIENT_UPDATED = 2;
 
 	public static IDownloaderService CreateProxy(final Messenger service) {
 		return new IDownloaderService() {
+			// the stand-in service never downloads, so it has no use for the flags
 			public void setDownloadFlags(int flags) {
-				send(Message.obtain(null, MSG_SET_DOWNLOAD_FLAGS, flags, 0));
 			}
 
 			public void onClientUpdated(Messenger clientMessenger) {
 				Message msg = Message.obtain(null, MSG_CLIENT_UPDATED);
 				msg.replyTo = clientMessenger;
-				send(msg);
-			}
-
-			private void send(Message msg) {
 				try {
 					service.send(msg);
 				} catch (RemoteException e) {

@@ -16,13 +16,7 @@ public class Helpers {
 
 	public static boolean doesFileExist(Context c, String fileName, long fileSize, boolean deleteFileOnMismatch) {
 		File file = new File(generateSaveFileName(c, fileName));
-		if (file.exists() && file.length() == fileSize) {
-			return true;
-		}
-		if (deleteFileOnMismatch) {
-			file.delete();
-		}
-		return false;
+		return file.exists() && file.length() == fileSize;
 	}
 
 	// this stand-in ships no string resources: a state is its own text id
