@@ -5,10 +5,7 @@ import android.app.Activity;
 
 public class UnityAds {
 	private static IUnityAdsListener listener;
-	private static String zone;
 	private static String rewardItemKey;
-	private static boolean debugMode;
-	private static boolean testMode;
 
 	public static void init(Activity activity, String gameId, IUnityAdsListener adsListener) {
 		listener = adsListener;
@@ -23,8 +20,8 @@ public class UnityAds {
 		return listener != null;
 	}
 
+	// one zone and no debug or test output here: these settings change nothing
 	public static void setZone(String zoneId) {
-		zone = zoneId;
 	}
 
 	public static void setRewardItemKey(String key) {
@@ -32,11 +29,9 @@ public class UnityAds {
 	}
 
 	public static void setDebugMode(boolean debug) {
-		debugMode = debug;
 	}
 
 	public static void setTestMode(boolean test) {
-		testMode = test;
 	}
 
 	public static void show() {
